@@ -1,0 +1,47 @@
+package com.draronor.myholiphotoframes.vq4.activities;
+
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.draronor.myholiphotoframes.vq4.R;
+import com.draronor.myholiphotoframes.vq4.fragments.AlbumFragment;
+
+/**
+ * Shows AlbumFragment under a toolbar titled "Album". The toolbar's navigation icon calls
+ * onBackPressed, so it behaves like the system back key.
+ */
+public class AlbumActivity extends c {
+    /**
+     * Static, so it points at the action bar of the most recently created AlbumActivity.
+     */
+    public static android.support.v7.app.a actionBar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_album);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        a(toolbar);
+        actionBar = f();
+        assert actionBar != null;
+        actionBar.b(true);
+        actionBar.a(true);
+        actionBar.a("Album");
+
+        toolbar.setNavigationOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onBackPressed();
+                    }
+                });
+
+        AlbumFragment fragment = new AlbumFragment();
+        e().a().a(R.id.albumContent, fragment, null).a();
+    }
+
+}
