@@ -12,8 +12,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.draronor.myholiphotoframes.vq4.R;
-import com.startapp.android.publish.adsCommon.d_2;
-import com.startapp.android.publish.adsCommon.e_2;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.StartAppSDK;
 
 /**
  * Holds one ad setup for the whole process. The first getInstance call creates it and initializes
@@ -42,8 +42,8 @@ public class AdManager {
     }
 
     public static void initStartApp(Activity activity){
-        e_2.a(activity,activity.getString(R.string.startapp_application_id),true);
-        new d_2(activity);
+        StartAppSDK.init(activity,activity.getString(R.string.startapp_application_id),true);
+        new StartAppAd(activity);
     }
 
     /**

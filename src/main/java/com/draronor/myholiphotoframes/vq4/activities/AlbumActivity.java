@@ -1,7 +1,7 @@
 package com.draronor.myholiphotoframes.vq4.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -12,11 +12,11 @@ import com.draronor.myholiphotoframes.vq4.fragments.AlbumFragment;
  * Shows AlbumFragment under a toolbar titled "Album". The toolbar's navigation icon calls
  * onBackPressed, so it behaves like the system back key.
  */
-public class AlbumActivity extends c {
+public class AlbumActivity extends AppCompatActivity {
     /**
      * Static, so it points at the action bar of the most recently created AlbumActivity.
      */
-    public static android.support.v7.app.a actionBar;
+    public static android.support.v7.app.ActionBar actionBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,12 +25,12 @@ public class AlbumActivity extends c {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
-        actionBar = f();
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.b(true);
-        actionBar.a(true);
-        actionBar.a("Album");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("Album");
 
         toolbar.setNavigationOnClickListener(
                 new View.OnClickListener() {
@@ -41,7 +41,7 @@ public class AlbumActivity extends c {
                 });
 
         AlbumFragment fragment = new AlbumFragment();
-        e().a().a(R.id.albumContent, fragment, null).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.albumContent, fragment, null).commit();
     }
 
 }

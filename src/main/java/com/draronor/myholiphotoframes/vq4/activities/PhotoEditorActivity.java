@@ -9,7 +9,8 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +29,7 @@ import com.draronor.myholiphotoframes.vq4.listeners.FilterListener;
 import com.draronor.myholiphotoframes.vq4.listeners.FrameSelectListener;
 import com.draronor.myholiphotoframes.vq4.utils.ImageFileUtils;
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.f;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import java.io.File;
 
@@ -39,11 +40,11 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
  * separate opacities, adds stickers, and opens a preview. The frame and filter panels share
  * filter_layout and are never shown together.
  */
-public class PhotoEditorActivity extends c implements FrameSelectListener, FilterListener {
+public class PhotoEditorActivity extends AppCompatActivity implements FrameSelectListener, FilterListener {
     /**
      * These statics refer to the views of the most recently created editor.
      */
-    public static android.support.v7.app.a actionBar;
+    public static android.support.v7.app.ActionBar actionBar;
     public static LinearLayout bottomLayout;
     private static ProgressDialog progressDialog;
     private FrameFragment frameFragment;
@@ -284,9 +285,9 @@ public class PhotoEditorActivity extends c implements FrameSelectListener, Filte
     }
 
     private void addSticker(int drawable) {
-        Drawable d = android.support.v4.c.a_2.a(getApplicationContext(), drawable);
+        Drawable d = ContextCompat.getDrawable(getApplicationContext(), drawable);
 
-        stickerView.b(new com.xiaopo.flying.sticker.b(d));
+        stickerView.addSticker(new com.xiaopo.flying.sticker.DrawableSticker(d));
     }
 
     /**
@@ -297,7 +298,7 @@ public class PhotoEditorActivity extends c implements FrameSelectListener, Filte
         File file = ImageFileUtils.createOutputFile(getString(R.string.app_name));
         if (file != null) {
 
-            stickerView.a(file);
+            stickerView.save(file);
 
         } else {
             Toast.makeText(PhotoEditorActivity.this, "the file is null", Toast.LENGTH_SHORT).show();
@@ -306,15 +307,15 @@ public class PhotoEditorActivity extends c implements FrameSelectListener, Filte
         assert file != null;
         bundle.putString("image_path", file.getAbsolutePath());
         PreviewFragment fragment = new PreviewFragment();
-        fragment.g(bundle);
-        e().b();
+        fragment.setArguments(bundle);
+        getSupportFragmentManager().popBackStack();
 
-        e()
-                .a()
-                .a(R.id.main, fragment, null)
-                .a("fragment")
-                .a();
-        actionBar.a("Preview Image");
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.main, fragment, null)
+                .addToBackStack("fragment")
+                .commit();
+        actionBar.setTitle("Preview Image");
         bottomLayout.setVisibility(View.GONE);
     }
 
@@ -332,7 +333,7 @@ public class PhotoEditorActivity extends c implements FrameSelectListener, Filte
      * frame id or a filter id. The index is stored even when no image is loaded.
      */
     @Override
-    public void onSliderChanged(int progress) {
+    public void onFilterSelected(int progress) {
         if (frameFragment.isVisible()) {
 
             effectManager.setSelectedFrame(progress);
@@ -471,9 +472,9 @@ public class PhotoEditorActivity extends c implements FrameSelectListener, Filte
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
-        actionBar = f();
-        actionBar.a(getString(R.string.edit_activity_name));
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
+        actionBar.setTitle(getString(R.string.edit_activity_name));
 
         toolbar.setNavigationOnClickListener(
                 new View.OnClickListener() {
@@ -492,13 +493,13 @@ public class PhotoEditorActivity extends c implements FrameSelectListener, Filte
         effectManager = EffectManager.getInstance();
 
         opacitySeekBar.setOnProgressChangeListener(
-                new DiscreteSeekBar.d() {
+                new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
-                    public void a(DiscreteSeekBar seekBar) {
+                    public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
                     }
 
                     @Override
-                    public void b(DiscreteSeekBar seekBar) {
+                    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
                         if (hasImage(sourceBitmap)) {
 
@@ -527,7 +528,7 @@ public class PhotoEditorActivity extends c implements FrameSelectListener, Filte
                     }
 
                     @Override
-                    public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                     }
                 });
 
@@ -554,33 +555,33 @@ public class PhotoEditorActivity extends c implements FrameSelectListener, Filte
         stickerView.setConstrained(true);
 
         stickerView.setOnStickerOperationListener(
-                new StickerView.b() {
+                new StickerView.OnStickerOperationListener() {
                     @Override
-                    public void a(com.xiaopo.flying.sticker.d sticker) {
-                        if (sticker instanceof f) {
-                            stickerView.a(sticker);
+                    public void onStickerAdded(com.xiaopo.flying.sticker.Sticker sticker) {
+                        if (sticker instanceof TextSticker) {
+                            stickerView.replace(sticker);
                             stickerView.invalidate();
                         }
                     }
 
                     @Override
-                    public void b(com.xiaopo.flying.sticker.d sticker) {
+                    public void onStickerClicked(com.xiaopo.flying.sticker.Sticker sticker) {
                     }
 
                     @Override
-                    public void c(com.xiaopo.flying.sticker.d sticker) {
+                    public void onStickerDeleted(com.xiaopo.flying.sticker.Sticker sticker) {
                     }
 
                     @Override
-                    public void d(com.xiaopo.flying.sticker.d sticker) {
+                    public void onStickerDragFinished(com.xiaopo.flying.sticker.Sticker sticker) {
                     }
 
                     @Override
-                    public void e(com.xiaopo.flying.sticker.d sticker) {
+                    public void onStickerZoomFinished(com.xiaopo.flying.sticker.Sticker sticker) {
                     }
 
                     @Override
-                    public void f(com.xiaopo.flying.sticker.d sticker) {
+                    public void onStickerFlipped(com.xiaopo.flying.sticker.Sticker sticker) {
                     }
                 });
     }
@@ -595,14 +596,14 @@ public class PhotoEditorActivity extends c implements FrameSelectListener, Filte
         } else if (frameFragment.isVisible()) {
             hideFrameFragment();
         }
-        e().b();
+        getSupportFragmentManager().popBackStack();
 
-        e()
-                .a()
-                .a(R.id.main, new StickerFragment(), null)
-                .a("fragment")
-                .a();
-        actionBar.a("Select Sticker");
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.main, new StickerFragment(), null)
+                .addToBackStack("fragment")
+                .commit();
+        actionBar.setTitle("Select Sticker");
 
     }
 

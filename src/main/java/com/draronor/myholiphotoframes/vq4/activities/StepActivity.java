@@ -187,7 +187,7 @@ public class StepActivity extends AppCompatActivity {
 
     /**
      * Without a network the album opens at once. Otherwise it opens from the ad listener, on load
-     * failure or in c(), once the non-cancelable dialog is dismissed.
+     * failure or in onAdClosed(), once the non-cancelable dialog is dismissed.
      */
     public void albumClick(View view) {
         if (isNetworkAvailable()) {
@@ -204,16 +204,16 @@ public class StepActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
-                    if (interstitialAd.a())
-                        interstitialAd.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    if (interstitialAd.isLoaded())
+                        interstitialAd.show();
 
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     progressDialog.dismiss();
                     startActivity(new Intent(getApplicationContext(), AlbumActivity.class));
 
@@ -301,7 +301,7 @@ public class StepActivity extends AppCompatActivity {
         setSupportActionBar(toolBar);
         ActionBar actionBar=getSupportActionBar();
         assert actionBar!=null;
-        actionBar.a(R.string.app_name);
+        actionBar.setTitle(R.string.app_name);
 
         // Must run before new StepPagerAdapter(), whose constructor inflates the pages with it.
         inflater = LayoutInflater.from(this);

@@ -15,8 +15,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.e_2;
-import com.google.android.gms.ads.d_2;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdSize;
 import com.draronor.myholiphotoframes.vq4.R;
 import com.draronor.myholiphotoframes.vq4.activities.AlbumActivity;
 import com.draronor.myholiphotoframes.ads.AdManager;
@@ -75,15 +75,15 @@ public class AlbumFragment extends Fragment {
                 bundle.putString("image_path", imagePaths.get(position));
                 PreviewFragment previewFragment = new PreviewFragment();
                 previewFragment.setArguments(bundle);
-                getActivity().getSupportFragmentManager().b();
-                getActivity().getSupportFragmentManager().a().a(R.id.albumContent, previewFragment, null).a("startfragment").a();
-                AlbumActivity.actionBar.a("Preview Image");
+                getActivity().getSupportFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.albumContent, previewFragment, null).addToBackStack("startfragment").commit();
+                AlbumActivity.actionBar.setTitle("Preview Image");
             }
         });
         // The banner is added only with a network.
         if (isNetworkAvailable()) {
             RelativeLayout adContainer = (RelativeLayout) view.findViewById(R.id.relads);
-            AdManager.getInstance((Context) getActivity()).addBannerAd(d_2.g, adContainer);
+            AdManager.getInstance((Context) getActivity()).addBannerAd(AdSize.SMART_BANNER, adContainer);
         }
 
         return view;
@@ -131,7 +131,7 @@ public class AlbumFragment extends Fragment {
 
             String url = getImagePath(position);
 
-            e_2.a(getActivity()).a(url).a().a(R.drawable.apps_logo).c().a(imageView);
+            Glide.with(getActivity()).load(url).centerCrop().placeholder(R.drawable.apps_logo).crossFade().into(imageView);
 
             return view;
         }

@@ -134,7 +134,7 @@ public class PreviewFragment extends Fragment {
                                            @Override
                                            public void onClick(View v) {
 
-                                               String shareBody = "Hey! Download this app " + a(R.string.app_name) + " at\n https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
+                                               String shareBody = "Hey! Download this app " + getString(R.string.app_name) + " at\n https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
                                                Intent shareInt = new Intent();
                                                shareInt.setAction(Intent.ACTION_SEND);
                                                shareInt.setType("image/jpg");
@@ -172,14 +172,14 @@ public class PreviewFragment extends Fragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Restores titles: "Album" in AlbumActivity, and the editor title plus the bottom bar in
         // PhotoEditorActivity. Each happens only when that activity's static action bar is set.
         if (AlbumActivity.actionBar != null)
-            AlbumActivity.actionBar.a("Album");
+            AlbumActivity.actionBar.setTitle("Album");
         if(PhotoEditorActivity.actionBar!=null){
-            PhotoEditorActivity.actionBar.a(a(R.string.edit_activity_name));
+            PhotoEditorActivity.actionBar.setTitle(getString(R.string.edit_activity_name));
             PhotoEditorActivity.bottomLayout.setVisibility(View.VISIBLE);
         }
     }

@@ -1,0 +1,6 @@
+package com.draronor.myholiphotoframes.vq4;
+
+public enum FilterType {
+    COLOR_CARTOON,
+    GRAY_CARTOON
+}
