@@ -67,6 +67,13 @@ public class AlbumActivityTest {
     }
 
     @Test
+    public void aRecreatedAlbumHoldsOneGrid() {
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, album.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void offlineWithNoAppFolderTheGridIsEmptyAndNoBannerIsAsked() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AlbumActivity album = open();

@@ -25,12 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +112,12 @@ public class PhotoEditorActivityTest {
         slide(1f);
         assertEquals(0xFFF44336, shown().getPixel(5, 5));
         assertEquals(PHOTO, shown().getPixel(360, 300));
+
+        click(R.id.effectButton);
+        click(R.id.invert);
+        click(R.id.frameButton);
+        slide(0.5f);
+        assertEquals(Color.rgb(223, 191, 127), shown().getPixel(360, 300));
     }
 
     private int stickerViewPixel(int x, int y) {
@@ -151,6 +159,21 @@ public class PhotoEditorActivityTest {
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
         idle();
         assertEquals(1, ((GridView) album.findViewById(R.id.gridview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void withNoImageOrNoAppFolderTheEditorSaysSoAndStays() throws Exception {
+        editor = Robolectric.buildActivity(PhotoEditorActivity.class,
+                new Intent().putExtra("filepath", "/missing.png")).setup().get();
+        click(R.id.effectButton);
+        click(R.id.invert);
+        assertEquals("pl's Select Image First.", ShadowToast.getTextOfLatestToast());
+
+        File folder = ImageFileUtils.getAppDirectory(editor.getString(R.string.app_name));
+        TestImages.write(folder, 1, 1, PHOTO);
+        click(R.id.doneButton);
+        assertEquals("the file is null", ShadowToast.getTextOfLatestToast());
+        assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.main));
     }
 
     @Test

@@ -85,7 +85,7 @@ public class PreviewFragmentTest {
         album.findViewById(R.id.shareClick).performClick();
         Intent share = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.parse(picture.getAbsolutePath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(picture), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         album.findViewById(R.id.addNewClick).performClick();
         assertTrue(album.isFinishing());

@@ -4,12 +4,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -21,11 +26,13 @@ import com.draronor.myholiphotoframes.vq4.activities.AlbumActivity;
 import com.draronor.myholiphotoframes.vq4.activities.PhotoEditorActivity;
 import com.draronor.myholiphotoframes.vq4.activities.StepActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +49,35 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StepActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private MediaScanner scanner;
+
+    /**
+     * Plays the media scanner. For an app that targets API 23 the platform makes a capture's file
+     * output and asks the scanner for its content uri before the camera opens.
+     */
+    public static class MediaScanner extends ContentProvider {
+        String scanned;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Before
+    public void setUp() {
+        scanner = Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+    }
 
     private StepActivity start(boolean online) {
         if (!online) {
@@ -164,11 +200,30 @@ public class StepActivityTest {
         ShadowActivity.IntentForResult capture = shadowOf(step).getNextStartedActivityForResult();
         assertEquals(2, capture.requestCode);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        Uri photo = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        File photo = new File(scanner.scanned);
         assertTrue(photo.getPath().endsWith(step.getString(R.string.app_name) + "/camera_image.png"));
+        assertTrue(photo.getParentFile().isDirectory());
 
         shadowOf(step).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        cropAndOpen(step, photo);
+        cropAndOpen(step, Uri.fromFile(photo));
+    }
+
+    @Test
+    public void theCameraAndCropResultsStillArriveAfterTheScreenIsRecreated() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<StepActivity> controller = Robolectric.buildActivity(StepActivity.class).setup();
+        controller.get().findViewById(R.id.cameraButton).performClick();
+        Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.fromFile(new File(scanner.scanned)), crop.getData());
+
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(crop, Activity.RESULT_OK, null);
+        assertEquals(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(),
+                shadowOf(controller.get()).getNextStartedActivity().getStringExtra("filepath"));
     }
 
     @Test
@@ -183,7 +238,7 @@ public class StepActivityTest {
     }
 
     @Test
-    public void aCancelledPickOrCaptureOpensNothing() {
+    public void aCancelledPickCaptureOrCropOpensNothing() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StepActivity step = start(true);
         step.findViewById(R.id.galleryButton).performClick();
@@ -191,6 +246,12 @@ public class StepActivityTest {
         step.findViewById(R.id.cameraButton).performClick();
         shadowOf(step).receiveResult(shadowOf(step).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(step).getNextStartedActivityForResult());
+
+        step.findViewById(R.id.galleryButton).performClick();
+        Intent pick = shadowOf(step).getNextStartedActivityForResult().intent;
+        shadowOf(step).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(step).receiveResult(shadowOf(step).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("com.android.camera.action.CROP", shadowOf(step).getNextStartedActivity().getAction());
     }
 
     @Test

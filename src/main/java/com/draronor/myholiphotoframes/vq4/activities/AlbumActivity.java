@@ -41,7 +41,9 @@ public class AlbumActivity extends AppCompatActivity {
                 });
 
         AlbumFragment fragment = new AlbumFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.albumContent, fragment, null).commit();
+        // A recreated activity gets its AlbumFragment back from the fragment manager.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.albumContent, fragment, null).commit();
     }
 
 }

@@ -302,6 +302,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements FrameSelec
 
         } else {
             Toast.makeText(PhotoEditorActivity.this, "the file is null", Toast.LENGTH_SHORT).show();
+            return;
         }
         Bundle bundle = new Bundle();
         assert file != null;
@@ -368,7 +369,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements FrameSelec
         filterProcessor = new FilterProcessor();
 
         sourceBitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("filepath"));
-        sourceBitmap = scaleBitmap(sourceBitmap, 600, 720);
+        // A missing or undecodable file leaves sourceBitmap null, which hasImage reports later.
+        if (sourceBitmap != null)
+            sourceBitmap = scaleBitmap(sourceBitmap, 600, 720);
         previewBitmap = sourceBitmap;
         previewImage = (ImageView) findViewById(R.id.touch_imageview);
         previewImage.setImageBitmap(sourceBitmap);
@@ -509,7 +512,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements FrameSelec
                                 // opacity.
                                 frameAlpha = seekBar.getProgress();
 
-                                applyFrame(sourceBitmap, frameIndex, frameAlpha);
+                                applyFrame(previewBitmap, frameIndex, frameAlpha);
 
                             } else if (filterFragment.isVisible()) {
 

@@ -34,6 +34,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.draronor.myholiphotoframes.vq4.R;
 import com.draronor.myholiphotoframes.ads.AdManager;
 import com.draronor.myholiphotoframes.vq4.utils.DimensionUtils;
+import com.draronor.myholiphotoframes.vq4.utils.ImageFileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -236,6 +237,7 @@ public class StepActivity extends AppCompatActivity {
             // becomes imageUri when request code 2 returns.
             cameraImageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory()
                     + "/" + getString(R.string.app_name) + "/" + "camera_image.png"));
+            ImageFileUtils.getAppDirectory(getString(R.string.app_name)).mkdirs();
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
             startActivityForResult(intent, 2);
         }
@@ -286,16 +288,31 @@ public class StepActivity extends AppCompatActivity {
                 cropImage();
             }
         } else if (requestCode == 3) {
-            // Request code 3 opens the editor whatever resultCode is, passing the crop output
-            // path.
-            startActivity(new Intent(getApplicationContext(), PhotoEditorActivity.class)
-                    .putExtra("filepath",tempFile.getAbsolutePath()));
+            // A finished crop opens the editor on the crop output path.
+            if (resultCode == RESULT_OK) {
+                startActivity(new Intent(getApplicationContext(), PhotoEditorActivity.class)
+                        .putExtra("filepath",tempFile.getAbsolutePath()));
+            }
         }
+    }
+
+    /**
+     * Keeps the camera and crop uris across a recreation while those screens are in front.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
+        outState.putSerializable("tempFile", tempFile);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
+        }
         setContentView(R.layout.activity_step);
         Toolbar toolBar=(Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolBar);

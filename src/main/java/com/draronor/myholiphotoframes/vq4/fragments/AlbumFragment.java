@@ -141,6 +141,8 @@ public class AlbumFragment extends Fragment {
 
         File imageDir;
         ImageAdapter adapter;
+        // Filled off the UI thread; it becomes imagePaths in onLoadFinished, on the UI thread.
+        List<String> foundPaths = new ArrayList<>();
 
         LoadImagesTask(ImageAdapter adapter) {
             this.adapter = adapter;
@@ -166,7 +168,7 @@ public class AlbumFragment extends Fragment {
                 for (File currentFile : listFiles) {
 
                     do {
-                        imagePaths.add(currentFile.getAbsolutePath());
+                        foundPaths.add(currentFile.getAbsolutePath());
                     } while (isCancelled());
                 }
             }
@@ -190,6 +192,7 @@ public class AlbumFragment extends Fragment {
         }
 
         protected void onLoadFinished(Void result) {
+            imagePaths = foundPaths;
 
             // With no files found the adapter is not notified and the grid stays empty.
             if (imagePaths.size() != 0) {

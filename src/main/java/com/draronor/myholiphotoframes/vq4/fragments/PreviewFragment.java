@@ -25,7 +25,6 @@ import com.draronor.myholiphotoframes.vq4.activities.PhotoEditorActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -55,6 +54,7 @@ public class PreviewFragment extends Fragment {
             options.inJustDecodeBounds = true;
             InputStream stream = new FileInputStream(pathName);
             BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
 
             int imageHeight = options.outHeight;
             int imageWidth = options.outWidth;
@@ -70,8 +70,9 @@ public class PreviewFragment extends Fragment {
             options.inSampleSize = in;
             stream = new FileInputStream(pathName);
             bmp = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
         return bmp;
     }
@@ -120,11 +121,11 @@ public class PreviewFragment extends Fragment {
                     try {
                         wallpaper.setBitmap(bitmap);
                         wallpaper.suggestDesiredDimensions(screenWidth, screenHeight);
+                        Toast.makeText(getActivity(), "Wallpaper set successfully", Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
 
                         Toast.makeText(getActivity(), "Sorry! An error occurred.", Toast.LENGTH_SHORT).show();
                     }
-                    Toast.makeText(getActivity(), "Wallpaper set successfully", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -139,7 +140,7 @@ public class PreviewFragment extends Fragment {
                                                shareInt.setAction(Intent.ACTION_SEND);
                                                shareInt.setType("image/jpg");
                                                shareInt.putExtra(Intent.EXTRA_TEXT, shareBody);
-                                               shareInt.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+                                               shareInt.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
                                                startActivity(Intent.createChooser(shareInt, "Share Pic To"));
                                            }
                                        }
@@ -168,6 +169,8 @@ public class PreviewFragment extends Fragment {
                 uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
+        if (cursor != null)
+            cursor.close();
         return uri;
     }
 
