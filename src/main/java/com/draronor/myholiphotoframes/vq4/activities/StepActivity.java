@@ -145,13 +145,13 @@ public class StepActivity extends AppCompatActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            container.addView((View) pages.get(position), 0);
+            container.addView(pages.get(position), 0);
             return pages.get(position);
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View) pages.get(position));
+            container.removeView(pages.get(position));
         }
     }
 
@@ -194,7 +194,7 @@ public class StepActivity extends AppCompatActivity {
         if (isNetworkAvailable()) {
             final ProgressDialog progressDialog = ProgressDialog.show(StepActivity.this, "Please wait...", "Loading ...", true);
             progressDialog.setCancelable(false);
-            final InterstitialAd interstitialAd = AdManager.getInstance((Context) this).createInterstitialAd();
+            final InterstitialAd interstitialAd = AdManager.getInstance(this).createInterstitialAd();
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
@@ -360,7 +360,7 @@ public class StepActivity extends AppCompatActivity {
         RelativeLayout nativeAdContainer=(RelativeLayout) findViewById(R.id.adnative);
         // The native ad and StartApp setup happen only with a network.
         if (isNetworkAvailable()) {
-            AdManager.getInstance((Context) this).addNativeAd(nativeAdContainer);
+            AdManager.getInstance(this).addNativeAd(nativeAdContainer);
             AdManager.initStartApp(this);
         }
     }

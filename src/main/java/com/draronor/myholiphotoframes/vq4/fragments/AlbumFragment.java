@@ -83,7 +83,7 @@ public class AlbumFragment extends Fragment {
         // The banner is added only with a network.
         if (isNetworkAvailable()) {
             RelativeLayout adContainer = (RelativeLayout) view.findViewById(R.id.relads);
-            AdManager.getInstance((Context) getActivity()).addBannerAd(AdSize.SMART_BANNER, adContainer);
+            AdManager.getInstance(getActivity()).addBannerAd(AdSize.SMART_BANNER, adContainer);
         }
 
         return view;

@@ -40,7 +40,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener{
         for (int i = 0; i < EffectManager.getFilterIds().size(); i++) {
             // Every listed id must exist in fragment_filters, or findViewById returns null and
             // this line throws.
-            View thumbnailView = rootView.findViewById((Integer) EffectManager.getFilterIds().get(i));
+            View thumbnailView = rootView.findViewById(EffectManager.getFilterIds().get(i));
             thumbnailView.setOnClickListener(this);
         }
         return rootView;
