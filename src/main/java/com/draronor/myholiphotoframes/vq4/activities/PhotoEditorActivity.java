@@ -106,7 +106,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements FrameSelec
      */
     private Bitmap overlay(Bitmap bm, Bitmap overlay) {
 
-        Bitmap mutableBitmap, result;
+        Bitmap mutableBitmap;
 
         int w = bm.getWidth() >= overlay.getWidth() ? bm.getWidth() : overlay.getWidth();
         int h = bm.getHeight() >= overlay.getHeight() ? bm.getHeight() : overlay.getHeight();
@@ -127,9 +127,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements FrameSelec
 
         canvas.drawBitmap(overlay, 0, 0, paint);
 
-        result = mutableBitmap;
-
-        return result;
+        return mutableBitmap;
     }
 
     /**
@@ -195,35 +193,34 @@ public class PhotoEditorActivity extends AppCompatActivity implements FrameSelec
      * FilterApplyTask.
      */
     private Bitmap applyFilter(Bitmap source, int itemId) {
-        Bitmap mSrcBit = source;
         Bitmap modifiedBitmap;
         switch (itemId) {
             case R.id.brightness:
-                modifiedBitmap = filterProcessor.applyBrightness(mSrcBit, 128);
+                modifiedBitmap = filterProcessor.applyBrightness(source, 128);
                 break;
             case R.id.contrast:
-                modifiedBitmap = filterProcessor.applyContrast(mSrcBit, 70.0);
+                modifiedBitmap = filterProcessor.applyContrast(source, 70.0);
                 break;
             case R.id.sepia:
-                modifiedBitmap = filterProcessor.applySepia(mSrcBit, 10, 1.5, .6, .12);
+                modifiedBitmap = filterProcessor.applySepia(source, 10, 1.5, .6, .12);
                 break;
             case R.id.boost:
-                modifiedBitmap = filterProcessor.applyBoost(mSrcBit, 1, 40.0F);
+                modifiedBitmap = filterProcessor.applyBoost(source, 1, 40.0F);
                 break;
             case R.id.tint:
-                modifiedBitmap = filterProcessor.applyTint(mSrcBit, 100);
+                modifiedBitmap = filterProcessor.applyTint(source, 100);
                 break;
             case R.id.grayscale:
-                modifiedBitmap = filterProcessor.applyGrayscale(mSrcBit);
+                modifiedBitmap = filterProcessor.applyGrayscale(source);
                 break;
             case R.id.invert:
-                modifiedBitmap = filterProcessor.applyInvert(mSrcBit);
+                modifiedBitmap = filterProcessor.applyInvert(source);
                 break;
             case R.id.flea:
-                modifiedBitmap = filterProcessor.applyFleaEffect(mSrcBit);
+                modifiedBitmap = filterProcessor.applyFleaEffect(source);
                 break;
             case R.id.black:
-                modifiedBitmap = filterProcessor.applyBlackFilter(mSrcBit);
+                modifiedBitmap = filterProcessor.applyBlackFilter(source);
                 break;
             case R.id.original:
                 modifiedBitmap = sourceBitmap;
