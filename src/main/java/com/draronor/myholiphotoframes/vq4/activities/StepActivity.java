@@ -139,8 +139,8 @@ public class StepActivity extends AppCompatActivity {
          * key to its view.
          */
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

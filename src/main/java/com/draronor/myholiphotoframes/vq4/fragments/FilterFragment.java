@@ -68,10 +68,10 @@ public class FilterFragment extends Fragment implements View.OnClickListener{
     public void onResume() {
         super.onResume();
 
-        int currenFilterId = filterRegistry.getSelectedFilter();
+        int currentFilterId = filterRegistry.getSelectedFilter();
         // Re-highlights on resume only once this instance has already had a selection.
         if (selectedView != null) {
-            selectedView = getView().findViewById(currenFilterId);
+            selectedView = getView().findViewById(currentFilterId);
             selectedView.setBackgroundResource(R.color.foreground);
         }
     }

@@ -58,16 +58,16 @@ public class PreviewFragment extends Fragment {
 
             int imageHeight = options.outHeight;
             int imageWidth = options.outWidth;
-            int in = 1;
+            int inSampleSize = 1;
 
             // Doubling stops as soon as halving again would drop either side below its target.
-            while (imageHeight / in / 2 >= height && imageWidth / in / 2 >= width) {
+            while (imageHeight / inSampleSize / 2 >= height && imageWidth / inSampleSize / 2 >= width) {
 
-                in *= 2;
+                inSampleSize *= 2;
             }
 
             options = new BitmapFactory.Options();
-            options.inSampleSize = in;
+            options.inSampleSize = inSampleSize;
             stream = new FileInputStream(pathName);
             bmp = BitmapFactory.decodeStream(stream, null, options);
             stream.close();
@@ -136,12 +136,12 @@ public class PreviewFragment extends Fragment {
                                            public void onClick(View v) {
 
                                                String shareBody = "Hey! Download this app " + getString(R.string.app_name) + " at\n https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
-                                               Intent shareInt = new Intent();
-                                               shareInt.setAction(Intent.ACTION_SEND);
-                                               shareInt.setType("image/jpg");
-                                               shareInt.putExtra(Intent.EXTRA_TEXT, shareBody);
-                                               shareInt.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
-                                               startActivity(Intent.createChooser(shareInt, "Share Pic To"));
+                                               Intent shareIntent = new Intent();
+                                               shareIntent.setAction(Intent.ACTION_SEND);
+                                               shareIntent.setType("image/jpg");
+                                               shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+                                               shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+                                               startActivity(Intent.createChooser(shareIntent, "Share Pic To"));
                                            }
                                        }
         );
