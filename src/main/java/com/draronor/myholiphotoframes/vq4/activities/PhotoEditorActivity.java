@@ -60,11 +60,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements FrameSelec
     private StickerView stickerView;
 
     /**
-     * frameIndex and filterIndex hold view ids from the pickers, not array positions. An id is
+     * frameId and filterId hold view ids from the pickers, not array positions. An id is
      * never 0, so 0 means nothing chosen yet. An alpha of 128 is about half opacity on Paint's
      * 0..255 scale.
      */
-    private int frameIndex = 0, filterIndex = 0, frameAlpha = 128, filterAlpha = 128;
+    private int frameId = 0, filterId = 0, frameAlpha = 128, filterAlpha = 128;
 
     /**
      * Order matters: entry N-1 belongs to R.id.colorPaintN in applyFrame.
@@ -327,29 +327,29 @@ public class PhotoEditorActivity extends AppCompatActivity implements FrameSelec
     }
 
     /**
-     * One callback serves both panels, and the visible fragment decides whether progress is a
-     * frame id or a filter id. The index is stored even when no image is loaded.
+     * One callback serves both panels, and the visible fragment decides whether id is a frame
+     * id or a filter id. The id is stored even when no image is loaded.
      */
     @Override
-    public void onFilterSelected(int progress) {
+    public void onFilterSelected(int id) {
         if (frameFragment.isVisible()) {
 
-            effectManager.setSelectedFrame(progress);
+            effectManager.setSelectedFrame(id);
 
             if (hasImage(sourceBitmap)) {
 
                 // The frame goes over previewBitmap, the latest filter result, at the stored frame
                 // opacity.
-                applyFrame(previewBitmap, progress, frameAlpha);
+                applyFrame(previewBitmap, id, frameAlpha);
             }
 
-            frameIndex = progress;
+            frameId = id;
 
         } else if (filterFragment.isVisible()) {
 
-            effectManager.setSelectedFilter(progress);
+            effectManager.setSelectedFilter(id);
 
-            filterIndex = progress;
+            filterId = id;
 
             if (hasImage(sourceBitmap)) {
                 FilterApplyTask applyTask = new FilterApplyTask();
@@ -509,7 +509,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements FrameSelec
                                 // opacity.
                                 frameAlpha = seekBar.getProgress();
 
-                                applyFrame(previewBitmap, frameIndex, frameAlpha);
+                                applyFrame(previewBitmap, frameId, frameAlpha);
 
                             } else if (filterFragment.isVisible()) {
 
@@ -518,10 +518,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements FrameSelec
                                 // redrawn over that blend at frameAlpha.
                                 filterAlpha = seekBar.getProgress();
 
-                                if (frameIndex == 0) {
+                                if (frameId == 0) {
                                     previewImage.setImageBitmap(overlay(sourceBitmap, withAlpha(previewBitmap, filterAlpha)));
                                 } else {
-                                    applyFrame(overlay(sourceBitmap, withAlpha(previewBitmap, filterAlpha)), frameIndex, frameAlpha);
+                                    applyFrame(overlay(sourceBitmap, withAlpha(previewBitmap, filterAlpha)), frameId, frameAlpha);
                                 }
                             }
                         }
@@ -640,7 +640,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements FrameSelec
     }
 
     /**
-     * Applies filterIndex to sourceBitmap in the background, blocking input with a non-cancelable
+     * Applies filterId to sourceBitmap in the background, blocking input with a non-cancelable
      * dialog. If a frame is chosen, it is drawn over the result afterwards.
      */
     private class FilterApplyTask extends AsyncTask<Void, Void, Bitmap> {
@@ -655,7 +655,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements FrameSelec
         protected Bitmap doInBackground(Void... params) {
             // Always starts from sourceBitmap, so a new filter replaces the previous one instead
             // of stacking on it.
-            previewBitmap = applyFilter(sourceBitmap, filterIndex);
+            previewBitmap = applyFilter(sourceBitmap, filterId);
 
             return previewBitmap;
         }
@@ -664,10 +664,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements FrameSelec
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
 
-            if (frameIndex == 0) {
+            if (frameId == 0) {
                 previewImage.setImageBitmap(result);
             } else {
-                applyFrame(result, frameIndex, frameAlpha);
+                applyFrame(result, frameId, frameAlpha);
             }
 
             progressDialog.dismiss();
