@@ -28,6 +28,8 @@ import com.draronor.myholiphotoframes.vq4.fragments.StickerFragment;
 import com.draronor.myholiphotoframes.vq4.listeners.FilterListener;
 import com.draronor.myholiphotoframes.vq4.listeners.FrameSelectListener;
 import com.draronor.myholiphotoframes.vq4.utils.ImageFileUtils;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
 
@@ -284,7 +286,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements FrameSelec
     private void addSticker(int drawable) {
         Drawable d = ContextCompat.getDrawable(getApplicationContext(), drawable);
 
-        stickerView.addSticker(new com.xiaopo.flying.sticker.DrawableSticker(d));
+        stickerView.addSticker(new DrawableSticker(d));
     }
 
     /**
@@ -557,7 +559,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements FrameSelec
         stickerView.setOnStickerOperationListener(
                 new StickerView.OnStickerOperationListener() {
                     @Override
-                    public void onStickerAdded(com.xiaopo.flying.sticker.Sticker sticker) {
+                    public void onStickerAdded(Sticker sticker) {
                         if (sticker instanceof TextSticker) {
                             stickerView.replace(sticker);
                             stickerView.invalidate();
@@ -565,23 +567,23 @@ public class PhotoEditorActivity extends AppCompatActivity implements FrameSelec
                     }
 
                     @Override
-                    public void onStickerClicked(com.xiaopo.flying.sticker.Sticker sticker) {
+                    public void onStickerClicked(Sticker sticker) {
                     }
 
                     @Override
-                    public void onStickerDeleted(com.xiaopo.flying.sticker.Sticker sticker) {
+                    public void onStickerDeleted(Sticker sticker) {
                     }
 
                     @Override
-                    public void onStickerDragFinished(com.xiaopo.flying.sticker.Sticker sticker) {
+                    public void onStickerDragFinished(Sticker sticker) {
                     }
 
                     @Override
-                    public void onStickerZoomFinished(com.xiaopo.flying.sticker.Sticker sticker) {
+                    public void onStickerZoomFinished(Sticker sticker) {
                     }
 
                     @Override
-                    public void onStickerFlipped(com.xiaopo.flying.sticker.Sticker sticker) {
+                    public void onStickerFlipped(Sticker sticker) {
                     }
                 });
     }
