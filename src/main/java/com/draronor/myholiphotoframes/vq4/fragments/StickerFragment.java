@@ -18,7 +18,7 @@ import com.draronor.myholiphotoframes.vq4.listeners.FrameSelectListener;
 public class StickerFragment extends Fragment implements View.OnClickListener {
 
     /**
-     * Order matters: entry N belongs to stickerViews[N].
+     * Order matters: stickerDrawables[N] belongs to stickerViews[N].
      */
     private static final int[] stickerViews = {R.id.colorPaint1, R.id.colorPaint2, R.id.colorPaint3,
             R.id.colorPaint4, R.id.colorPaint5, R.id.colorPaint6, R.id.colorPaint7, R.id.colorPaint8,
