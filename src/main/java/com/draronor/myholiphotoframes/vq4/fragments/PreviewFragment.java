@@ -111,7 +111,7 @@ public class PreviewFragment extends Fragment {
                 WallpaperManager wallpaper = WallpaperManager.getInstance(getActivity());
                 // From API 19 the system crop-and-set screen is used, fed a MediaStore content
                 // uri. Older versions set the sampled bitmap directly.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Uri uri = Uri.parse(imagePath);
                     File file = new File(uri.getPath());
                     Uri contentUri = getMediaUri(getActivity(),file);
